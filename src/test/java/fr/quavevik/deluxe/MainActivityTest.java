@@ -1,0 +1,120 @@
+package fr.quavevik.deluxe;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Vibrator;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
+
+import fr.quavevik.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+    ShadowVibrator vibrator;
+
+    @Before
+    public void setUp() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        vibrator = shadowOf(activity.getSystemService(Vibrator.class));
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    void assertStopped() throws InterruptedException {
+        activity.mVibrateManager.join(2000);
+        assertFalse(activity.mVibrateManager.isAlive());
+    }
+
+    @Test
+    public void rhythmButtonsSetModeAndBubble() {
+        activity.rbMode2.performClick();
+        assertEquals(2, activity.mode);
+        assertEquals(activity.getString(R.string.make_me_thrill), activity.tvBulle.getText().toString());
+        activity.rbMode1.performClick();
+        assertEquals(1, activity.mode);
+    }
+
+    @Test
+    public void onWithoutRhythmAsksForStyle() {
+        activity.ivOn.performClick();
+        assertEquals(activity.getString(R.string.pick_your_style_first), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, activity.mVibrateManager);
+    }
+
+    @Test
+    public void onPlaysRhythmUntilOff() throws InterruptedException {
+        activity.rbMode2.performClick();
+        activity.ivOn.performClick();
+        assertEquals(R.drawable.bg_vibrant, shadowOf(activity.ivBackground.getDrawable()).getCreatedFromResId());
+        assertEquals(activity.getString(R.string.hummm), activity.tvBulle.getText().toString());
+        await(() -> vibrator.getPattern() != null);
+        assertArrayEquals(new long[] { 0, 500, 500, 500, 500 }, vibrator.getPattern());
+
+        activity.ivOn.performClick();
+        assertEquals(activity.getString(R.string.press_red_droid), ShadowToast.getTextOfLatestToast());
+
+        activity.ivOff.performClick();
+        assertEquals(R.drawable.bg, shadowOf(activity.ivBackground.getDrawable()).getCreatedFromResId());
+        assertEquals(activity.getString(R.string.make_me_thrill), activity.tvBulle.getText().toString());
+        assertStopped();
+    }
+
+    @Test
+    public void offWhenIdleSaysNotStarted() {
+        activity.ivOff.performClick();
+        assertEquals(activity.getString(R.string.sessions_not_started), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingScreenStopsRhythm() throws InterruptedException {
+        activity.rbMode1.performClick();
+        activity.ivOn.performClick();
+        await(() -> vibrator.getMilliseconds() == 1000);
+        controller.pause().stop();
+        assertStopped();
+    }
+
+    @Test
+    public void moreRhythmsOpensStoreThenWebListing() {
+        activity.rbMode3.performClick();
+        assertEquals(Uri.parse("market://details?id=fr.quavevik.deluxe"),
+                shadowOf(activity).getNextStartedActivity().getData());
+
+        // With activities checked, only the web listing resolves.
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=fr.quavevik.deluxe"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.rbMode3.performClick();
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+}
