@@ -22,6 +22,8 @@ import butterknife.InjectView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
@@ -267,6 +269,24 @@ public class MainActivity extends SherlockActivity {
             // The tag was boxed to Integer by setTag. The cast unboxes it to the int mode.
             mode = (Integer) v.getTag();
             dismissDialog(0);
+        }
+    }
+
+    /**
+     * The action bar's items open the styles dialog and share the app.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getSupportMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_styles: showDialog(0); return true;
+            case R.id.menu_share: share(); return true;
+            default: return super.onOptionsItemSelected(item);
         }
     }
 

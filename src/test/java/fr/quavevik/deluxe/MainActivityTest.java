@@ -10,7 +10,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
+
+import java.util.ArrayList;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -49,6 +54,14 @@ public class MainActivityTest {
     void assertStopped() throws InterruptedException {
         activity.mVibrateManager.join(2000);
         assertFalse(activity.mVibrateManager.isAlive());
+    }
+
+    /** Clicks the view showing text, as a user taps it in the action bar or a dialog. */
+    static void click(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> views = new ArrayList<>();
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        views.get(0).performClick();
     }
 
     @Test
@@ -116,5 +129,26 @@ public class MainActivityTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         activity.rbMode3.performClick();
         assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void stylesItemPicksRhythmInDialog() throws InterruptedException {
+        click(activity.getWindow().getDecorView(), activity.getString(R.string.menu_styles));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        click(dialog.getWindow().getDecorView(), activity.getString(R.string.rythm_mission_impossible));
+        assertFalse(dialog.isShowing());
+        activity.ivOn.performClick();
+        await(() -> vibrator.getMilliseconds() == 300);
+    }
+
+    @Test
+    public void shareItemSendsText() {
+        click(activity.getWindow().getDecorView(), activity.getString(R.string.menu_share));
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals(activity.getString(R.string.share_subject), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(activity.getString(R.string.share_message), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
