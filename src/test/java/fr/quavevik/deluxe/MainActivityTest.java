@@ -14,10 +14,18 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +44,7 @@ public class MainActivityTest {
     ActivityController<MainActivity> controller;
     MainActivity activity;
     ShadowVibrator vibrator;
+    HttpServer adServer;
 
     @Before
     public void setUp() {
@@ -44,9 +53,20 @@ public class MainActivityTest {
         vibrator = shadowOf(activity.getSystemService(Vibrator.class));
     }
 
+    @After
+    public void tearDown() {
+        if (adServer != null) {
+            adServer.stop(0);
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** Lets other threads and the main looper run until condition holds, for at most 3 s. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -150,5 +170,41 @@ public class MainActivityTest {
         assertEquals("text/plain", send.getType());
         assertEquals(activity.getString(R.string.share_subject), send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(activity.getString(R.string.share_message), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /**
+     * Starts a second MainActivity whose ad request goes through the proxy setting to a server that
+     * answers json, and the placeholder image for a .png.
+     */
+    MainActivity startWithAd(String json) throws IOException {
+        adServer = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        adServer.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".png")
+                    ? Files.readAllBytes(Path.of("stubs/ad.png")) : json.getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        adServer.start();
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(adServer.getAddress().getPort()));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void adWithBothFieldsShowsAndOpensStore() throws Exception {
+        MainActivity shown = startWithAd("{\"image_url\": \"http://ads.example/ad.png\", \"url\": \"com.example.app\"}");
+        await(() -> shown.mAdView.getDrawable() != null);
+        assertEquals(View.VISIBLE, shown.mAdView.getVisibility());
+        shown.mAdView.performClick();
+        assertEquals(Uri.parse("market://details?id=com.example.app"), shadowOf(shown).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void adWithEmptyFieldStaysHidden() throws Exception {
+        MainActivity shown = startWithAd("{\"image_url\": \"\", \"url\": \"com.example.app\"}");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, shown.mAdView.getVisibility());
     }
 }
