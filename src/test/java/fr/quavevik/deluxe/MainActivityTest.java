@@ -159,6 +159,8 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
         activity.ivOn.performClick();
         await(() -> vibrator.getMilliseconds() == 300);
+        activity.ivOff.performClick();
+        assertStopped();
     }
 
     @Test
