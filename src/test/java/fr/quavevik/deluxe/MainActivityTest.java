@@ -70,9 +70,9 @@ public class MainActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    void assertStopped() throws InterruptedException {
-        activity.mVibrateManager.join(2000);
-        assertFalse(activity.mVibrateManager.isAlive());
+    static void assertStopped(VibrateManager manager) throws InterruptedException {
+        manager.join(2000);
+        assertFalse("mode " + manager.mode, manager.isAlive());
     }
 
     /** Clicks the view showing text, as a user taps it in the action bar or a dialog. */
@@ -114,7 +114,7 @@ public class MainActivityTest {
         activity.ivOff.performClick();
         assertEquals(R.drawable.bg, shadowOf(activity.ivBackground.getDrawable()).getCreatedFromResId());
         assertEquals(activity.getString(R.string.make_me_thrill), activity.tvBulle.getText().toString());
-        assertStopped();
+        assertStopped(activity.mVibrateManager);
     }
 
     @Test
@@ -129,7 +129,7 @@ public class MainActivityTest {
         activity.ivOn.performClick();
         await(() -> vibrator.getMilliseconds() == 1000);
         controller.pause().stop();
-        assertStopped();
+        assertStopped(activity.mVibrateManager);
     }
 
     @Test
@@ -160,7 +160,7 @@ public class MainActivityTest {
         activity.ivOn.performClick();
         await(() -> vibrator.getMilliseconds() == 300);
         activity.ivOff.performClick();
-        assertStopped();
+        assertStopped(activity.mVibrateManager);
     }
 
     @Test

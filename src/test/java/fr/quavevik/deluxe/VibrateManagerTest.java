@@ -1,7 +1,5 @@
 package fr.quavevik.deluxe;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Vibrator;
@@ -33,8 +31,7 @@ public class VibrateManagerTest {
             MainActivityTest.await(() -> pattern != null
                     ? Arrays.equals(pattern, shadow.getPattern()) : shadow.getMilliseconds() == pulse);
             manager.interrupt();
-            manager.join(2000);
-            assertFalse("mode " + mode, manager.isAlive());
+            MainActivityTest.assertStopped(manager);
         }
     }
 }
