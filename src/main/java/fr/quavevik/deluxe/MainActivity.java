@@ -70,6 +70,7 @@ public class MainActivity extends SherlockActivity {
     Vibrator               mVibrator;
     VibrateManager         mVibrateManager;
     ActionBar              mActionBar;
+    RequestQueue           mRequestQueue;
 
     /**
      * Tracks whether a session is running, so On and Off each act only once per change of state.
@@ -144,7 +145,7 @@ public class MainActivity extends SherlockActivity {
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = Volley.newRequestQueue(this);
         GsonRequest request = new GsonRequest<>("http://ads.example/ads/dildodroid.php", Ad.class, null, new Response.Listener<Ad>() {
             @Override
             public void onResponse(final Ad ad) {
@@ -164,7 +165,7 @@ public class MainActivity extends SherlockActivity {
                 }
             }
         }, null);
-        requestQueue.add(request);
+        mRequestQueue.add(request);
 
     }
 
@@ -191,11 +192,12 @@ public class MainActivity extends SherlockActivity {
 
     /**
      * Interrupting ends the rhythm loop. Either sleep throws, or the next isInterrupted check sees
-     * the flag.
+     * the flag. Cancelling ends the pulse that is playing.
      */
     public void stopThread () {
         if(mVibrateManager != null) {
             mVibrateManager.interrupt();
+            mVibrator.cancel();
         }
     }
 
@@ -291,10 +293,25 @@ public class MainActivity extends SherlockActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Starts the running session's rhythm again when the activity comes back on screen.
+        if(run) {
+            startThread();
+        }
+    }
+
+    @Override
     protected void onStop() {
         // Interrupts the vibration thread whenever the activity leaves the screen.
         stopThread();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRequestQueue.stop();
+        super.onDestroy();
     }
 
     /**

@@ -115,6 +115,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.bg, shadowOf(activity.ivBackground.getDrawable()).getCreatedFromResId());
         assertEquals(activity.getString(R.string.make_me_thrill), activity.tvBulle.getText().toString());
         assertStopped(activity.mVibrateManager);
+        assertFalse(vibrator.isVibrating());
     }
 
     @Test
@@ -124,11 +125,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void leavingScreenStopsRhythm() throws InterruptedException {
+    public void leavingScreenStopsRhythmUntilReturn() throws InterruptedException {
         activity.rbMode1.performClick();
         activity.ivOn.performClick();
         await(() -> vibrator.getMilliseconds() == 1000);
         controller.pause().stop();
+        assertStopped(activity.mVibrateManager);
+        assertFalse(vibrator.isVibrating());
+
+        controller.restart().resume();
+        assertTrue(activity.mVibrateManager.isAlive());
+        activity.ivOff.performClick();
         assertStopped(activity.mVibrateManager);
     }
 
