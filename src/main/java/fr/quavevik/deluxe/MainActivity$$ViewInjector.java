@@ -15,8 +15,8 @@ public class MainActivity$$ViewInjector {
         target.rbMode1 = (android.widget.RadioButton) view;
         view = finder.findRequiredView(source, R.id.rbMode2, "field 'rbMode2'");
         target.rbMode2 = (android.widget.RadioButton) view;
-        view = finder.findRequiredView(source, R.id.rbPlusDeRythmes, "field 'rbMode3'");
-        target.rbMode3 = (android.widget.RadioButton) view;
+        view = finder.findRequiredView(source, R.id.rbPlusDeRythmes, "field 'rbPlusDeRythmes'");
+        target.rbPlusDeRythmes = (android.widget.RadioButton) view;
         view = finder.findRequiredView(source, R.id.ivOn, "field 'ivOn'");
         target.ivOn = (android.widget.ImageView) view;
         view = finder.findRequiredView(source, R.id.ivOff, "field 'ivOff'");
@@ -35,7 +35,7 @@ public class MainActivity$$ViewInjector {
     public static void reset(MainActivity target) {
         target.rbMode1 = null;
         target.rbMode2 = null;
-        target.rbMode3 = null;
+        target.rbPlusDeRythmes = null;
         target.ivOn = null;
         target.ivOff = null;
         target.ivBackground = null;

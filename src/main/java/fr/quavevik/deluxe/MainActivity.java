@@ -44,7 +44,7 @@ public class MainActivity extends SherlockActivity {
     RadioButton rbMode2;
 
     @InjectView(R.id.rbPlusDeRythmes)
-    RadioButton rbMode3;
+    RadioButton rbPlusDeRythmes;
 
     @InjectView(R.id.ivOn)
     ImageView ivOn;
@@ -104,7 +104,7 @@ public class MainActivity extends SherlockActivity {
             }
         });
         // This button opens a store listing instead of setting a mode.
-        rbMode3.setOnClickListener(new View.OnClickListener() {
+        rbPlusDeRythmes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 openPlayStore("fr.quavevik.deluxe");

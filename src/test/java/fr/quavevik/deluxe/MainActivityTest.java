@@ -141,7 +141,7 @@ public class MainActivityTest {
 
     @Test
     public void moreRhythmsOpensStoreThenWebListing() {
-        activity.rbMode3.performClick();
+        activity.rbPlusDeRythmes.performClick();
         assertEquals(Uri.parse("market://details?id=fr.quavevik.deluxe"),
                 shadowOf(activity).getNextStartedActivity().getData());
 
@@ -153,7 +153,7 @@ public class MainActivityTest {
         browser.activityInfo.name = "Browser";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
         shadowOf(activity.getApplication()).checkActivities(true);
-        activity.rbMode3.performClick();
+        activity.rbPlusDeRythmes.performClick();
         assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 
