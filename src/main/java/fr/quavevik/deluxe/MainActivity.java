@@ -3,6 +3,7 @@ package fr.quavevik.deluxe;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class MainActivity extends SherlockActivity {
         ButterKnife.inject(this);
 
         mActionBar = getSupportActionBar();
-        mVibrator = (Vibrator) getSystemService("vibrator");
+        mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 
         rbMode1.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +99,7 @@ public class MainActivity extends SherlockActivity {
         });
         rbMode2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mode = 2;
                 tvBulle.setText(getString(R.string.make_me_thrill));
             }
@@ -106,7 +107,7 @@ public class MainActivity extends SherlockActivity {
         // This button opens a store listing instead of setting a mode.
         rbPlusDeRythmes.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openPlayStore("fr.quavevik.deluxe");
             }
         });
@@ -133,7 +134,7 @@ public class MainActivity extends SherlockActivity {
 
         ivOff.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(run) {
                     run = false;
                     ivBackground.setImageResource(R.drawable.bg);
@@ -146,7 +147,7 @@ public class MainActivity extends SherlockActivity {
         });
 
         mRequestQueue = Volley.newRequestQueue(this);
-        GsonRequest request = new GsonRequest<>("http://ads.example/ads/dildodroid.php", Ad.class, null, new Response.Listener<Ad>() {
+        GsonRequest<Ad> request = new GsonRequest<>("http://ads.example/ads/dildodroid.php", Ad.class, null, new Response.Listener<Ad>() {
             @Override
             public void onResponse(final Ad ad) {
                 // The ad is shown only when both fields are non-empty. Otherwise the view's
@@ -176,7 +177,7 @@ public class MainActivity extends SherlockActivity {
     private void openPlayStore(String packageName) {
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (android.content.ActivityNotFoundException anfe) {
+        } catch (ActivityNotFoundException anfe) {
             startActivity(
                     new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
